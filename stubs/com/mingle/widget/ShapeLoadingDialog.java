@@ -23,8 +23,4 @@ public class ShapeLoadingDialog extends Dialog {
     public void setLoadingText(CharSequence loadingText) {
         text.setText(loadingText);
     }
-
-    public CharSequence getLoadingText() {
-        return text.getText();
-    }
 }
