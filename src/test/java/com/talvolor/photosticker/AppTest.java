@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.AvatarApiServer;
 import standin.ContactsProvider;
+import standin.MediaProvider;
 
 /**
  * What the tests share: the stand-ins running, waiting for the app's answers, and members made
@@ -40,6 +41,7 @@ public abstract class AppTest {
     public void startStandIns() throws Exception {
         AvatarApiServer.start();
         Robolectric.buildContentProvider(ContactsProvider.class).create("com.android.contacts");
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
     }
 
     /** Runs the main looper until done holds, for at most 20 s. */

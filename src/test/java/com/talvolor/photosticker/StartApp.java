@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 
 import standin.AvatarApiServer;
 import standin.ContactsProvider;
+import standin.MediaProvider;
 
 /**
  * The README's start, not a test: with the API server and the contacts provider stand-ins
@@ -32,6 +33,7 @@ public class StartApp {
     public void start() throws Exception {
         AvatarApiServer.start();
         Robolectric.buildContentProvider(ContactsProvider.class).create("com.android.contacts");
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(
