@@ -178,7 +178,10 @@ public class AvatarApiServer {
         for (Upload contact : contacts) {
             Member found = null;
             for (String hash : contact.Mobile) {
-                found = found == null ? byHash.get(hash) : found;
+                found = byHash.get(hash);
+                if (found != null) {
+                    break;
+                }
             }
             if (found == null) {
                 continue;
