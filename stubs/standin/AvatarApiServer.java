@@ -5,6 +5,7 @@
  * (-Djdk.net.hosts.file) and trust its certificate (-Djavax.net.ssl.trustStore, which also serves
  * as its key store). Tests and the README's start call start().
  * The SMS gateway's part is the log: SendSmsCode writes "SMS to <mobile>: <code>" under TAG.
+ * A test takes a part of the server down by adding a piece of its path to unavailable.
  */
 package standin;
 
@@ -33,7 +34,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,6 +49,8 @@ public class AvatarApiServer {
     private static final String API = "/cloudavatarapi/api/";
     private static final String AVATARS = "/cloudavatarapi/avatar/";
     private static HttpsServer server;
+    /** A request whose path holds one of these is answered 503 Service Unavailable. */
+    public static final Set<String> unavailable = ConcurrentHashMap.newKeySet();
 
     private static class Member {
         final String mobile;
@@ -99,6 +104,10 @@ public class AvatarApiServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = exchange.getRequestBody().readAllBytes();
+        if (unavailable.stream().anyMatch(path::contains)) {
+            send(exchange, 503, "text/plain", new byte[0]);
+            return;
+        }
         if (path.startsWith(AVATARS)) {
             byte[] image = images.get(path);
             send(exchange, image == null ? 404 : 200, "image/jpeg", image == null ? new byte[0] : image);

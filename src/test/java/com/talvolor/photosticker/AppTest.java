@@ -40,6 +40,7 @@ public abstract class AppTest {
     @Before
     public void startStandIns() throws Exception {
         AvatarApiServer.start();
+        AvatarApiServer.unavailable.clear();
         Robolectric.buildContentProvider(ContactsProvider.class).create("com.android.contacts");
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
     }

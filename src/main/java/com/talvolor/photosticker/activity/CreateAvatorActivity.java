@@ -87,6 +87,7 @@ public class CreateAvatorActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Toast.makeText(CreateAvatorActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -41,6 +41,7 @@ public class HistoryActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Toast.makeText(HistoryActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

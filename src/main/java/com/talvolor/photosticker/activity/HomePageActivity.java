@@ -274,8 +274,8 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
 
     private void initData() {
         shapeLoadingDialog.setLoadingText("加载中...");
-        // The dialog is shown before the request and closed in onSuccess. This method also runs
-        // after a sync and after an avatar upload to refresh the counts.
+        // The dialog is shown before the request and closed in onSuccess or onError. This method
+        // also runs after a sync and after an avatar upload to refresh the counts.
         shapeLoadingDialog.show();
         RequestParams p = new RequestParams("https://www.photosticker.example/cloudavatarapi/api/Member/LoadInfo");
         p.addBodyParameter("Token", PhotostickerApplication.userInfo.getToken());
@@ -295,6 +295,8 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Toast.makeText(context, "网络请求失败！", Toast.LENGTH_SHORT).show();
+                shapeLoadingDialog.dismiss();
             }
 
             @Override
@@ -519,6 +521,8 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Toast.makeText(context, "网络请求失败！", Toast.LENGTH_SHORT).show();
+                shapeLoadingDialog.dismiss();
             }
 
             @Override
@@ -573,6 +577,8 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
                             Cursor rawContactsIdCur = cr.query(ContactsContract.RawContacts.CONTENT_URI, null, ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{recordId + ""}, null);
                             if (rawContactsIdCur != null && rawContactsIdCur.moveToFirst()) {
                                 rawContactsId = rawContactsIdCur.getString(rawContactsIdCur.getColumnIndex(ContactsContract.RawContacts._ID));
+                            }
+                            if (rawContactsIdCur != null) {
                                 rawContactsIdCur.close();
                             }
                             //判断头像是否存在
@@ -604,6 +610,8 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
                                     values.put(ContactsContract.Data.MIMETYPE, "vnd.android.cursor.item/photo");
                                     cr.insert(ContactsContract.Data.CONTENT_URI, values);
                                 }
+                            }
+                            if (cur != null) {
                                 cur.close();
                             }
                             // Incremented even when no raw contact or phone row was found. This
@@ -627,6 +635,15 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
+                    // A failed download still counts, so the last download to finish ends the sync.
+                    Toast.makeText(context, "头像下载失败！", Toast.LENGTH_SHORT).show();
+                    syncNum++;
+                    if (syncNum == size) {
+                        syncNum = 0;
+                        shapeLoadingDialog.dismiss();
+                        initData();
+                        startActivity(new Intent(context, HistoryActivity.class));
+                    }
                 }
 
                 @Override
@@ -764,7 +781,8 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(context, "网络请求失败！", Toast.LENGTH_SHORT).show();
+                shapeLoadingDialog.dismiss();
             }
 
             @Override

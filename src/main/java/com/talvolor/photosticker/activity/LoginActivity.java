@@ -59,7 +59,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (login_sendCode != null) {
             login_sendCode.setOnClickListener(this);
         }
-        // One dialog is shared by all three requests, and each success callback dismisses it.
+        // One dialog is shared by all three requests; each answer dismisses it, except a verify
+        // that succeeds, which leaves it to the device token update.
         // Touches outside the dialog do not close it while a request runs.
         shapeLoadingDialog = new ShapeLoadingDialog(context);
         shapeLoadingDialog.setLoadingText("加载中...");
@@ -126,13 +127,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     updatedeviceToken(token, deviceToken, avatar);
                 } else {
                     Toast.makeText(context, verifySms.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    shapeLoadingDialog.dismiss();
                 }
-                shapeLoadingDialog.dismiss();
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(context, "网络请求失败！", Toast.LENGTH_SHORT).show();
+                shapeLoadingDialog.dismiss();
             }
 
             @Override
@@ -175,7 +177,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(context, "网络请求失败！", Toast.LENGTH_SHORT).show();
+                shapeLoadingDialog.dismiss();
             }
 
             @Override
@@ -231,7 +234,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(context, "网络请求失败！", Toast.LENGTH_SHORT).show();
+                shapeLoadingDialog.dismiss();
             }
 
             @Override

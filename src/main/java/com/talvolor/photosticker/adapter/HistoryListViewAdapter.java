@@ -35,12 +35,16 @@ public class HistoryListViewAdapter extends BaseListViewAdapter<ListSyncHistory.
         TextView name = (TextView) viewHolder.getView(R.id.name);
         TextView time = (TextView) viewHolder.getView(R.id.time);
         String contactsBeanAvatar = contactsBean.getAvatar();
-        // A null or empty avatar skips loading and leaves the image view untouched.
+        // A null or empty avatar skips loading and puts back the row's icon, as a reused row may
+        // still show or load another contact's avatar.
         if (!TextUtils.isEmpty(contactsBeanAvatar)) {
             Picasso.with(context)
                     .load(contactsBeanAvatar)
                     .transform(new CircleTransform())
                     .into(avatar);
+        } else {
+            Picasso.with(context).cancelRequest(avatar);
+            avatar.setImageResource(R.mipmap.icon);
         }
         name.setText(contactsBean.getName());
         // The "T" between date and time becomes a space before parsing, e.g.

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import standin.AvatarApiServer;
+
 public class AvatarTest extends AppTest {
 
     private static String avatarOf(String token) throws Throwable {
@@ -71,6 +73,10 @@ public class AvatarTest extends AppTest {
         pickAndCrop(create);
         idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(create.isFinishing());
+        AvatarApiServer.unavailable.add("UpdateProfile");
+        pickAndCrop(create);
+        idleUntil(() -> "网络请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(create.isFinishing());
     }
 
     @Test
@@ -94,5 +100,11 @@ public class AvatarTest extends AppTest {
         ImageView avatar = home.findViewById(R.id.home_avatar);
         idleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
                 && Color.blue(((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(50, 50)) > 200);
+
+        AvatarApiServer.unavailable.add("UpdateProfile");
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        crop(home);
+        idleUntil(() -> "网络请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

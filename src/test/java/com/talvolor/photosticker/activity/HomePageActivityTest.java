@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AvatarApiServer;
+
 public class HomePageActivityTest extends AppTest {
 
     private static Contacts contact(int recordId, String mobile) {
@@ -82,6 +84,10 @@ public class HomePageActivityTest extends AppTest {
         PhotostickerApplication.userInfo.setToken("unknown");
         Robolectric.buildActivity(HomePageActivity.class).setup();
         idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AvatarApiServer.unavailable.add("LoadInfo");
+        Robolectric.buildActivity(HomePageActivity.class).setup();
+        idleUntil(() -> "网络请求失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -20,9 +20,12 @@ import com.talvolor.photosticker.util.CheckUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import standin.AvatarApiServer;
 
 public class LoginActivityTest extends AppTest {
 
@@ -114,6 +117,28 @@ public class LoginActivityTest extends AppTest {
         login.findViewById(R.id.login).performClick();
         idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void failedRequestsCloseTheDialogAndSaySo() throws Exception {
+        LoginActivity login = start();
+        AvatarApiServer.unavailable.add("SendSmsCode");
+        type(login, "13812340004", "");
+        login.findViewById(R.id.login_sendCode).performClick();
+        idleUntil(() -> "网络请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AvatarApiServer.unavailable.clear();
+        String code = sendCode(login, "13812340004");
+        for (String call : new String[]{"VerifySms", "UpdateDeviceToken"}) {
+            AvatarApiServer.unavailable.clear();
+            AvatarApiServer.unavailable.add(call);
+            ShadowToast.reset();
+            type(login, "13812340004", code);
+            login.findViewById(R.id.login).performClick();
+            idleUntil(() -> "网络请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(login.isFinishing());
+        }
     }
 
     @Test

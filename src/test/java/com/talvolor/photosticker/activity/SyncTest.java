@@ -1,6 +1,8 @@
 package com.talvolor.photosticker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,24 +13,30 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvolor.photosticker.AppTest;
 import com.talvolor.photosticker.PhotostickerApplication;
 import com.talvolor.photosticker.R;
+import com.talvolor.photosticker.model.ListSyncHistory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.AvatarApiServer;
 
 public class SyncTest extends AppTest {
 
@@ -109,6 +117,34 @@ public class SyncTest extends AppTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("A", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.time)).getText().toString().matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        // A's row, reused for a contact without an avatar, no longer shows A's.
+        ImageView image = row.findViewById(R.id.avatar);
+        idleUntil(() -> image.getDrawable() != null);
+        Drawable avatarOfA = image.getDrawable();
+        ((ListSyncHistory.ContactsBean) list.getAdapter().getItem(1)).setAvatar(null);
+        list.getAdapter().getView(1, row, list);
+        assertNotSame(avatarOfA, image.getDrawable());
+    }
+
+    @Test
+    public void failedSyncRequestsEndTheSyncAndSaySo() throws Throwable {
+        memberWithAvatar("13500000311");
+        PhotostickerApplication.userInfo.setToken(member("13500000310"));
+        long a = contact("A", "13500000311");
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        AvatarApiServer.unavailable.add("SyncAvatars");
+        home.findViewById(R.id.home_sync).performClick();
+        idleUntil(() -> "网络请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AvatarApiServer.unavailable.add("avatar/");
+        AvatarApiServer.unavailable.remove("SyncAvatars");
+        home.findViewById(R.id.home_sync).performClick();
+        idleUntil(() -> "头像下载失败！".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // The failed download was counted, so the next sync counts from 0 again.
+        AvatarApiServer.unavailable.clear();
+        sync(home);
+        assertEquals(List.of(800), photos(a));
     }
 
     @Test
@@ -116,5 +152,8 @@ public class SyncTest extends AppTest {
         PhotostickerApplication.userInfo.setToken("unknown");
         Robolectric.buildActivity(HistoryActivity.class).setup();
         idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        AvatarApiServer.unavailable.add("ListSyncHistory");
+        Robolectric.buildActivity(HistoryActivity.class).setup();
+        idleUntil(() -> "网络请求失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
