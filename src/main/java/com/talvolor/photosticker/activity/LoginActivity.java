@@ -74,9 +74,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String mobile = login_mobile.getText().toString().trim();
         switch (v.getId()) {
             case R.id.login:
-                String mCode = login_code.getText().toString().trim();
+                String code = login_code.getText().toString().trim();
                 if (CheckUtils.checkPhoneNumber(mobile)) {
-                    if (TextUtils.isEmpty(mCode)) {
+                    if (TextUtils.isEmpty(code)) {
                         Toast.makeText(context, "验证码不能为空！", Toast.LENGTH_SHORT).show();
                     } else {
                         // verifySms reads both fields again instead of reusing the values checked
@@ -119,12 +119,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Gson gson = new Gson();
                 VerifySms verifySms = gson.fromJson(result, VerifySms.class);
                 // A successful verify does not finish the login. The token, avatar and device
-                // token go to updatedeviceToken, which decides where to go next.
+                // token go to updateDeviceToken, which decides where to go next.
                 if (verifySms.isSuccess()) {
                     String token = verifySms.getToken();
                     String avatar = verifySms.getAvatar();
                     String deviceToken = verifySms.getDeviceToken();
-                    updatedeviceToken(token, deviceToken, avatar);
+                    updateDeviceToken(token, deviceToken, avatar);
                 } else {
                     Toast.makeText(context, verifySms.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     shapeLoadingDialog.dismiss();
@@ -194,11 +194,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     //设置推送通道ID
-    private void updatedeviceToken(final String tok, final String deviceToken, final String avatar) {
+    private void updateDeviceToken(final String token, final String deviceToken, final String avatar) {
         shapeLoadingDialog.show();
         String url = "https://www.avatarcloud.example/cloudavatarapi/api/Device/UpdateDeviceToken";
         RequestParams params = new RequestParams(url);
-        params.addBodyParameter("Token", tok);
+        params.addBodyParameter("Token", token);
         params.addBodyParameter("DeviceToken", deviceToken);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -216,13 +216,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Intent intent = new Intent(context, CreateAvatorActivity.class);
                         // On this branch the token is not written to SHARED or userInfo. The next
                         // screen only gets it through the "token" extra.
-                        intent.putExtra("token", tok);
+                        intent.putExtra("token", token);
                         startActivity(intent);
                     } else {//有头像跳转HomePage页面
                         // Only the branch with an avatar stores the token and sets it on userInfo
                         // before opening HomePageActivity.
-                        PhotostickerApplication.SHARED.edit().putString("token", tok).commit();
-                        PhotostickerApplication.userInfo.setToken(tok);
+                        PhotostickerApplication.SHARED.edit().putString("token", token).commit();
+                        PhotostickerApplication.userInfo.setToken(token);
                         finish();
                         startActivity(new Intent(context, HomePageActivity.class));
                     }
