@@ -31,7 +31,7 @@ public class CreateAvatorActivity extends BaseActivity implements View.OnClickLi
     private static final int PHOTO_PICK = 2;
     private static final int PHOTO_CUT = 3;
 
-    private final File imageUrl = new File(PhotostickerApplication.FILE_THATIME, "avatar" + CameraUtil.getPhotoFileName());
+    private final File avatarFile = new File(PhotostickerApplication.FILE_THATIME, "avatar" + CameraUtil.getPhotoFileName());
     private String token;
 
     @Override
@@ -46,7 +46,7 @@ public class CreateAvatorActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.camera) {
-            CameraUtil.startCamera(this, imageUrl, PHOTO_CAMERA);
+            CameraUtil.startCamera(this, avatarFile, PHOTO_CAMERA);
         } else {
             CameraUtil.startPick(this, PHOTO_PICK);
         }
@@ -61,14 +61,14 @@ public class CreateAvatorActivity extends BaseActivity implements View.OnClickLi
         if (requestCode == PHOTO_CUT) {
             upload();
         } else {
-            Uri source = requestCode == PHOTO_PICK ? data.getData() : Uri.fromFile(imageUrl);
-            UCrop.of(source, Uri.fromFile(imageUrl)).withAspectRatio(1, 1).start(this, PHOTO_CUT);
+            Uri source = requestCode == PHOTO_PICK ? data.getData() : Uri.fromFile(avatarFile);
+            UCrop.of(source, Uri.fromFile(avatarFile)).withAspectRatio(1, 1).start(this, PHOTO_CUT);
         }
     }
 
     private void upload() {
         RequestParams p = new RequestParams(UrlConstantUtil.BASEURL + "Member/UpdateProfile");
-        p.addBodyParameter("Avatar", imageUrl);
+        p.addBodyParameter("Avatar", avatarFile);
         p.addBodyParameter("Token", token);
         p.setMultipart(true);
         x.http().post(p, new Callback.CommonCallback<String>() {

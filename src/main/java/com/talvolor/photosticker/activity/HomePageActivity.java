@@ -92,7 +92,7 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
      * The file name is fixed when the activity is created. The camera writes here, both crop paths
      * write their result here, and updateProfile uploads this same file.
      */
-    private File imageUrl = new File(PhotostickerApplication.FILE_THATIME, "avatar" + CameraUtil.getPhotoFileName());
+    private File avatarFile = new File(PhotostickerApplication.FILE_THATIME, "avatar" + CameraUtil.getPhotoFileName());
     /**
      * Request codes for onActivityResult. They must stay distinct from each other.
      */
@@ -375,7 +375,7 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
                 getPhoneContacts();
                 break;
             case R.id.camera:  //更换头像-拍照
-                CameraUtil.startCamera(context, imageUrl, PHOTO_CAMERA);
+                CameraUtil.startCamera(context, avatarFile, PHOTO_CAMERA);
                 dialogPhotoChoose.dismiss();
                 break;
             case R.id.pick: //更换头像-去选照片
@@ -660,7 +660,7 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
     /**
      * 分享网页到微信会话（flag为0）或朋友圈
      */
-    public static void shareWechat(final Context context, final int flag, String title, String summary, String url, final int imageUrl) {
+    public static void shareWechat(final Context context, final int flag, String title, String summary, String url, final int thumbResId) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         final WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -673,7 +673,7 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
             public void run() {
                 try {
                     // The app icon is loaded as a 200 by 200 thumbnail for the share card.
-                    Bitmap thumb = Picasso.with(context).load(imageUrl).resize(200, 200).get();
+                    Bitmap thumb = Picasso.with(context).load(thumbResId).resize(200, 200).get();
                     msg.setThumbImage(thumb);
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     // The current time in milliseconds serves as the request's transaction id.
@@ -699,8 +699,8 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
         switch (requestCode) {
             case PHOTO_CAMERA:
                 if (resultCode == RESULT_OK) {
-                    // 裁剪图片 imageUrl
-                    Uri source = Uri.fromFile(imageUrl);
+                    // 裁剪图片 avatarFile
+                    Uri source = Uri.fromFile(avatarFile);
                     // For a camera photo, the crop reads and writes the same file, replacing the
                     // original with the 1:1 crop.
                     UCrop uCrop = UCrop.of(source, source);
@@ -722,9 +722,9 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
             case PHOTO_PICK:
                 if (resultCode == RESULT_OK) {
                     Uri source = data.getData();
-                    // A picked image is cropped from its own URI into imageUrl, so updateProfile
+                    // A picked image is cropped from its own URI into avatarFile, so updateProfile
                     // always finds the result in one place.
-                    Uri destination = Uri.fromFile(imageUrl);
+                    Uri destination = Uri.fromFile(avatarFile);
                     UCrop uCrop = UCrop.of(source, destination);
                     UCrop.Options options = new UCrop.Options();
                     options.setToolbarColor(Color.parseColor("#66ade3"));
@@ -742,7 +742,7 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
                 }
                 break;
             // Reached only after a crop started from PHOTO_CAMERA or PHOTO_PICK. A successful
-            // result means imageUrl now holds the square avatar.
+            // result means avatarFile now holds the square avatar.
             case PHOTO_CUT:
                 if (resultCode == RESULT_OK) {
                     updateProfile();
@@ -760,7 +760,7 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
         shapeLoadingDialog.setLoadingText("加载中...");
         shapeLoadingDialog.show();
         RequestParams p = new RequestParams("https://www.photosticker.example/cloudavatarapi/api/Member/UpdateProfile");
-        p.addBodyParameter("Avatar", imageUrl);
+        p.addBodyParameter("Avatar", avatarFile);
         p.addBodyParameter("Token", PhotostickerApplication.userInfo.getToken());
         // Multipart is needed because Avatar is sent as the file itself, not as a string value.
         p.setMultipart(true);
