@@ -187,14 +187,14 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
     private void initPop() {
         // 弹框初始化
         bubblePopupWindow = new BubblePopupWindow(this);
-        View inflate = LayoutInflater.from(HomePageActivity.this).inflate(R.layout.pop_more, null);
+        View bubbleView = LayoutInflater.from(HomePageActivity.this).inflate(R.layout.pop_more, null);
         //分享
-        LinearLayout pop_share = (LinearLayout) inflate.findViewById(R.id.pop_share);
+        LinearLayout pop_share = (LinearLayout) bubbleView.findViewById(R.id.pop_share);
         pop_share.setOnClickListener(this);
         //历史
-        LinearLayout pop_history = (LinearLayout) inflate.findViewById(R.id.pop_history);
+        LinearLayout pop_history = (LinearLayout) bubbleView.findViewById(R.id.pop_history);
         pop_history.setOnClickListener(this);
-        bubblePopupWindow.setBubbleView(inflate);// 设置弹框的布局
+        bubblePopupWindow.setBubbleView(bubbleView);// 设置弹框的布局
         bubblePopupWindow.setOutsideTouchable(true);// 设置外部可触摸
         bubblePopupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);// 设置弹框的宽度
         bubblePopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);// 设置弹框的高度
@@ -327,8 +327,8 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
             // The server time separates date and time with a "T". For example, a value shaped like
             // yyyy-MM-ddTHH:mm:ss becomes yyyy-MM-dd HH:mm:ss before parsing and is shown as MM-dd
             // HH:mm. If the value is empty, the label keeps its previous text.
-            String replace = lastUpdateTime.replace("T", " ");
-            Date date = TimeUtils.string2Date(replace);
+            String parsableTime = lastUpdateTime.replace("T", " ");
+            Date date = TimeUtils.string2Date(parsableTime);
             String time = TimeUtils.date2String(date, "MM-dd HH:mm");
             home_lastUpdateTime.setText(new StringBuffer().append("最近更新时间：").append(time));
         }
@@ -591,8 +591,8 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
                             // above 0 means a photo row exists and is overwritten. Otherwise a new
                             // photo row is inserted for the raw contact.
                             if (cur != null && cur.moveToNext()) {
-                                Long photoid = cur.getLong(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID));
-                                if (photoid > 0) {
+                                long photoId = cur.getLong(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID));
+                                if (photoId > 0) {
                                     //修改
                                     Log.e("update", "update");
                                     ContentValues values = new ContentValues();

@@ -50,8 +50,8 @@ public class HistoryListViewAdapter extends BaseListViewAdapter<ListSyncHistory.
         // The "T" between date and time becomes a space before parsing, e.g.
         // "2017-09-14T02:34:01.536Z" becomes "2017-09-14 02:34:01.536Z". It is then shown as MM-dd
         // HH:mm. A null time throws here.
-        String replace = contactsBean.getLastUpdateTime().replace("T", " ");
-        String timeStr = TimeUtils.date2String(TimeUtils.string2Date(replace), "MM-dd HH:mm");
+        String parsableTime = contactsBean.getLastUpdateTime().replace("T", " ");
+        String timeStr = TimeUtils.date2String(TimeUtils.string2Date(parsableTime), "MM-dd HH:mm");
         time.setText(timeStr);
     }
 }
