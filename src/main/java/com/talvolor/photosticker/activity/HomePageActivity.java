@@ -58,6 +58,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -713,7 +714,7 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
                     options.setHideBottomControls(false);
                     options.setCropFrameColor(Color.parseColor("#ffffff"));
                     options.setShowCropGrid(false);
-                    options.setAllowedGestures(0, 0, 0);
+                    options.setAllowedGestures(UCropActivity.NONE, UCropActivity.NONE, UCropActivity.NONE);
                     uCrop.withOptions(options);
                     uCrop.withAspectRatio(1, 1);
                     uCrop.start(this, PHOTO_CUT);
@@ -735,7 +736,7 @@ public class HomePageActivity extends BaseActivity implements PopupWindow.OnDism
                     options.setHideBottomControls(false);
                     options.setCropFrameColor(Color.parseColor("#ffffff"));
                     options.setShowCropGrid(false);
-                    options.setAllowedGestures(0, 0, 0);
+                    options.setAllowedGestures(UCropActivity.NONE, UCropActivity.NONE, UCropActivity.NONE);
                     uCrop.withOptions(options);
                     uCrop.withAspectRatio(1, 1);
                     uCrop.start(this, PHOTO_CUT);
